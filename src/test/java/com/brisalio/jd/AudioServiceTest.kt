@@ -36,7 +36,7 @@ class AudioServiceTest {
         notifications.getNotification(99).contentView.apply(context, FrameLayout(context))
 
     private fun imageOf(view: View, id: Int) =
-        shadowOf((view.requireViewById<ImageView>(id)).drawable).createdFromResId
+        shadowOf(view.requireViewById<ImageView>(id).drawable).createdFromResId
 
     @Test
     fun startShowsThePlayerNotificationUntilDestroyed() {
