@@ -27,6 +27,11 @@ import androidx.core.app.NotificationCompat
  * broadcasts and are turned into MediaEvent messages.
  */
 class AudioService : Service() {
+    companion object {
+        // The last state given to updateState. Headset disconnections pause only while it is true.
+        var isPlaying = false
+    }
+
     private val tag = "123"
     private val ACTION_BUTTON = "NotificationEvent"
     private val notificationId = 99
@@ -88,10 +93,12 @@ class AudioService : Service() {
     }
 
     /**
-     * Does nothing until onStartCommand has built the notification. It re-posts under
-     * notificationId so the shown notification is replaced rather than a second one being added.
+     * Records the state, but changes nothing shown until onStartCommand has built the notification.
+     * It re-posts under notificationId so the shown notification is replaced rather than a second
+     * one being added.
      */
     fun updateState(playing: Boolean) {
+        isPlaying = playing
         if (::remoteViews.isInitialized.not()) return
         if (::notification.isInitialized.not()) return
         remoteViews.setImageViewResource(

@@ -14,7 +14,7 @@ class HeadsetPlugReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         // Handles both Bluetooth headset and wired headset changes. Either kind of disconnection
-        // sends the same pause/resume toggle as the notification button.
+        // while playing sends the same pause/resume toggle as the notification button.
         when (intent.action) {
             "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED" -> {
                 if (ContextCompat.checkSelfPermission(
@@ -27,17 +27,18 @@ class HeadsetPlugReceiver : BroadcastReceiver() {
                     val connectionState = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(
                         BluetoothProfile.HEADSET
                     )
-                    if (connectionState == BluetoothAdapter.STATE_DISCONNECTED) {
+                    if (connectionState == BluetoothAdapter.STATE_DISCONNECTED && AudioService.isPlaying) {
                         MediaEvent.send("MediaPauseResume")
                     }
                 }
             }
 
             Intent.ACTION_HEADSET_PLUG -> {
-                if (intent.hasExtra("state")) {
+                // The sticky state that a receiver gets when it is registered is no change.
+                if (intent.hasExtra("state") && !isInitialStickyBroadcast) {
                     // A "state" of 0 means the wired headset was unplugged. A state of 1 (plugged
                     // in) triggers nothing.
-                    if (intent.getIntExtra("state", 0) == 0) {
+                    if (intent.getIntExtra("state", 0) == 0 && AudioService.isPlaying) {
                         MediaEvent.send("MediaPauseResume")
                     } else if (intent.getIntExtra("state", 0) == 1) {
 

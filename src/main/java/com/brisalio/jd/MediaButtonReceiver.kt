@@ -58,8 +58,10 @@ class MediaButtonReceiver : BroadcastReceiver() {
             KeyEvent.KEYCODE_MEDIA_PREVIOUS -> {
                 MediaEvent.send("MediaBack")
             }
+
+            else -> return
         }
-        // Keeps lower-priority receivers from also handling this key.
+        // Keeps lower-priority receivers from also handling a key handled here.
         abortBroadcast()
     }
 }
