@@ -2,6 +2,7 @@ package com.brisalio.jd
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothHeadset
 import android.bluetooth.BluetoothProfile
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -16,7 +17,7 @@ class HeadsetPlugReceiver : BroadcastReceiver() {
         // Handles both Bluetooth headset and wired headset changes. Either kind of disconnection
         // while playing sends the same pause/resume toggle as the notification button.
         when (intent.action) {
-            "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED" -> {
+            BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED -> {
                 if (ContextCompat.checkSelfPermission(
                         context,
                         Manifest.permission.BLUETOOTH
@@ -40,8 +41,6 @@ class HeadsetPlugReceiver : BroadcastReceiver() {
                     // in) triggers nothing.
                     if (intent.getIntExtra("state", 0) == 0 && AudioService.isPlaying) {
                         MediaEvent.send("MediaPauseResume")
-                    } else if (intent.getIntExtra("state", 0) == 1) {
-
                     }
                 }
             }
