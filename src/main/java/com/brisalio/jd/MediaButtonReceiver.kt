@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import android.os.Parcelable
 import android.view.KeyEvent
 
 class MediaButtonReceiver : BroadcastReceiver() {
@@ -20,16 +19,11 @@ class MediaButtonReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         if (Intent.ACTION_MEDIA_BUTTON != intent.action) return
-        val keyEvent: KeyEvent = (intent.getParcelableExtra<Parcelable?>(Intent.EXTRA_KEY_EVENT)
-            ?: return) as KeyEvent
+        val keyEvent = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT) ?: return
         // Only key-up counts, so each press is counted once.
         if (keyEvent.action != KeyEvent.ACTION_UP) return
 
-        val keyCode = keyEvent.keyCode
-        val eventTime = keyEvent.eventTime
-        val downTime = keyEvent.downTime
-
-        when (keyCode) {
+        when (keyEvent.keyCode) {
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
             KeyEvent.KEYCODE_MEDIA_PLAY,
             KeyEvent.KEYCODE_MEDIA_PAUSE -> {
@@ -37,7 +31,7 @@ class MediaButtonReceiver : BroadcastReceiver() {
             }
 
             KeyEvent.KEYCODE_HEADSETHOOK -> {
-                    clickCount++;
+                    clickCount++
                     // Dispatch the action for the number of clicks after a short delay, then reset the count
                     if (clickCount == 1) {
                         Handler(Looper.getMainLooper()).postDelayed({
@@ -46,7 +40,7 @@ class MediaButtonReceiver : BroadcastReceiver() {
                                 2 -> MediaEvent.send("MediaForward")
                                 3 -> MediaEvent.send("MediaBack")
                             }
-                            clickCount = 0;
+                            clickCount = 0
                         }, 1000) // 1 second delay
                     }
             }
