@@ -9,14 +9,14 @@ object MediaEvent {
     /**
      * Set by init; send before init throws UninitializedPropertyAccessException.
      */
-    private lateinit var _channel: BasicMessageChannel<String?>
+    private lateinit var channel: BasicMessageChannel<String?>
 
     /**
      * Calling again rebinds messages to the newer engine.
      */
     fun init(flutterEngine: FlutterEngine) {
         // Set up the message channel
-        _channel =  BasicMessageChannel(
+        channel = BasicMessageChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             "Media",
             StringCodec.INSTANCE
@@ -24,6 +24,6 @@ object MediaEvent {
     }
 
     fun send(message: String){
-        _channel.send(message)
+        channel.send(message)
     }
 }
