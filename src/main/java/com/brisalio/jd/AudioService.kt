@@ -16,7 +16,6 @@ import android.os.IBinder
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.RemoteViews
 import android.widget.TextView
 
@@ -37,18 +36,18 @@ class AudioService : Service() {
     private val notificationId = 99
     private lateinit var remoteViews: RemoteViews
     private lateinit var notification: Notification
-    private lateinit var bReceiver: ButtonBroadcastReceiver
+    private lateinit var buttonReceiver: ButtonBroadcastReceiver
 
     override fun onCreate() {
         super.onCreate()
         Log.d(tag, "AudioService onCreate() executed")
-        bReceiver = ButtonBroadcastReceiver()
+        buttonReceiver = ButtonBroadcastReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction(ACTION_BUTTON)
         // Not exported, so only broadcasts from this app reach it. The button intents below name
         // this package so that they can be delivered here.
         registerReceiver(
-            bReceiver,
+            buttonReceiver,
             intentFilter,
             Context.RECEIVER_NOT_EXPORTED
         )
@@ -74,7 +73,7 @@ class AudioService : Service() {
     override fun onDestroy() {
         // Pairs with the registration in onCreate. Unregistering a receiver that was never
         // registered throws.
-        unregisterReceiver(bReceiver)
+        unregisterReceiver(buttonReceiver)
         // Passing true also removes the notification.
         stopForeground(true)
         super.onDestroy()
@@ -140,53 +139,53 @@ class AudioService : Service() {
         var mIntent = Intent(ACTION_BUTTON)
         mIntent.setPackage(packageName)
         mIntent.putExtra("id", R.id.btnNotificationPause)
-        val pendingIntent1 = PendingIntent.getBroadcast(
+        val pauseIntent = PendingIntent.getBroadcast(
             this,
             R.id.btnNotificationPause,
             mIntent,
             pendingIntentFlag
         )
-        remoteViews.setOnClickPendingIntent(R.id.btnNotificationPause, pendingIntent1)
+        remoteViews.setOnClickPendingIntent(R.id.btnNotificationPause, pauseIntent)
 
 
         mIntent = Intent(ACTION_BUTTON)
         mIntent.setPackage(packageName)
         mIntent.putExtra("id", R.id.btnNotificationClose)
-        val pendingIntent2 = PendingIntent.getBroadcast(
+        val closeIntent = PendingIntent.getBroadcast(
             this,
             R.id.btnNotificationClose,
             mIntent,
             pendingIntentFlag
         )
-        remoteViews.setOnClickPendingIntent(R.id.btnNotificationClose, pendingIntent2)
+        remoteViews.setOnClickPendingIntent(R.id.btnNotificationClose, closeIntent)
 
         mIntent = Intent(ACTION_BUTTON)
         mIntent.setPackage(packageName)
         mIntent.putExtra("id", R.id.btnMediaBack)
-        val pendingIntent4 = PendingIntent.getBroadcast(
+        val backIntent = PendingIntent.getBroadcast(
             this,
             R.id.btnMediaBack,
             mIntent,
             pendingIntentFlag
         )
-        remoteViews.setOnClickPendingIntent(R.id.btnMediaBack, pendingIntent4)
+        remoteViews.setOnClickPendingIntent(R.id.btnMediaBack, backIntent)
 
         mIntent = Intent(ACTION_BUTTON)
         mIntent.setPackage(packageName)
         mIntent.putExtra("id", R.id.btnMediaForward)
-        val pendingIntent3 = PendingIntent.getBroadcast(
+        val forwardIntent = PendingIntent.getBroadcast(
             this,
             R.id.btnMediaForward,
             mIntent,
             pendingIntentFlag
         )
-        remoteViews.setOnClickPendingIntent(R.id.btnMediaForward, pendingIntent3)
+        remoteViews.setOnClickPendingIntent(R.id.btnMediaForward, forwardIntent)
 
         // Inflates the layout locally to read the theme's text colours, then tints the buttons to
         // match. Any failure is only logged, and the buttons keep their default look.
         try {
             val inflater = LayoutInflater.from(this)
-            val layout = inflater.inflate(remoteViews.layoutId, null, false) as ViewGroup
+            val layout = inflater.inflate(remoteViews.layoutId, null, false)
             val titleTextColor = (layout.findViewById<View>(R.id.title) as TextView).currentTextColor
             val messageTextColor = (layout.findViewById<View>(R.id.text) as TextView).currentTextColor
             remoteViews.setInt(R.id.btnNotificationPause, "setColorFilter", titleTextColor)
